@@ -38,9 +38,8 @@ public class RDataReader implements AutoCloseable {
 		if (type == 255) return symbols.get((flags >>> 8) - 1);
 		if (type == 9) return chars(flags);
 		if (type == 1) {
-			final Symbol symbol = Symbol.get((String) item());
-			symbols.add(symbol);
-			return symbol;
+			symbols.add(Symbol.get((String) item()));
+			return symbols.get(symbols.size() - 1);
 		}
 		final SEXP value = switch (type) {
 			case 10 -> new LogicalArrayVector(ints());
@@ -64,21 +63,15 @@ public class RDataReader implements AutoCloseable {
 			default -> throw new IOException("Unsupported R type " + type);
 		};
 		// Attributes follow the elements as a pairlist whose tags are the names.
-		if ((flags & (1 << 9)) != 0) {
-			for (int node = readInt(); (node & 0xFF) != 254; node = readInt()) {
-				final Symbol tag = (Symbol) item();
-				value.setAttribute(tag.getPrintName(), (SEXP) item());
-			}
-		}
+		if ((flags & 1 << 9) != 0)
+			for (int node = readInt(); node != 254; node = readInt()) value.setAttribute(((Symbol) item()).getPrintName(), (SEXP) item());
 		return value;
 	}
 
 	private String chars(final int flags) throws IOException {
 		final int length = readInt();
 		if (length == -1) return null;
-		final byte[] bytes = new byte[length];
-		in.readFully(bytes);
-		return new String(bytes, ((flags >> 12) & 4) != 0 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+		return new String(in.readNBytes(length), ((flags >> 12) & 4) != 0 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
 	}
 
 	private int[] ints() throws IOException {

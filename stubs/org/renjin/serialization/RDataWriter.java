@@ -39,7 +39,6 @@ public class RDataWriter implements AutoCloseable {
 			else if (type == 19) write(((ListVector) value).getElementAsSEXP(i));
 			else out.writeInt(vector.getElementAsInt(i));
 		}
-		if (names.isEmpty()) return;
 		for (final Symbol name : names) {
 			// A tagged pairlist node; the tag symbol is written in full each time, which R accepts.
 			out.writeInt(2 | 1 << 10);
@@ -47,7 +46,7 @@ public class RDataWriter implements AutoCloseable {
 			chars(name.getPrintName());
 			write(value.getAttribute(name));
 		}
-		out.writeInt(254);
+		if (!names.isEmpty()) out.writeInt(254);
 	}
 
 	private void chars(final String text) throws IOException {

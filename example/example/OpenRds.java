@@ -1,5 +1,7 @@
 // Stand-in for the host platform's part: registers the plug-in, opens an .rds file through what it registered,
 // prints its contents and navigator metadata, and saves the contents to a second path when one is given.
+package example;
+
 import gama.api.additions.AbstractGamlAdditions;
 import gama.api.exceptions.GamaRuntimeException;
 import gama.api.gaml.symbols.Facets;
