@@ -38,9 +38,10 @@ public abstract class GamaFile<C, V> implements IGamaFile {
 
 	public String getName(final IScope scope) { return getFile(scope).getName(); }
 
+	// fillBuffer itself keeps a buffer that is already set.
 	@Override
 	public C getContents(final IScope scope) {
-		if (buffer == null) { fillBuffer(scope); }
+		fillBuffer(scope);
 		return buffer;
 	}
 
