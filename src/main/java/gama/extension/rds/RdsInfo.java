@@ -63,7 +63,7 @@ public final class RdsInfo extends AbstractFileMetaData {
 		final Properties encoded = new Properties();
 		try {
 			encoded.load(new StringReader(
-					new String(Base64.getDecoder().decode(split[2]), java.nio.charset.StandardCharsets.UTF_8)));
+					new String(Base64.getDecoder().decode(split[2]), StandardCharsets.UTF_8)));
 			summary = encoded.getProperty("summary");
 			// A missing count makes parseInt throw NumberFormatException, which is an
 			// IllegalArgumentException like the other rejections here.
@@ -123,6 +123,6 @@ public final class RdsInfo extends AbstractFileMetaData {
 			throw new IllegalStateException("Cannot encode RDS metadata", e);
 		}
 		return super.toPropertyString() + "_!_rds-header1_!_"
-				+ Base64.getEncoder().encodeToString(writer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				+ Base64.getEncoder().encodeToString(writer.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }
