@@ -33,7 +33,7 @@ public final class RdsSaver extends AbstractSaver {
 			throw RdsConverter.error(scope, "Appending is not supported; use rewrite: true or a new destination");
 		}
 		// A GAMA file is saved through its contents, not the file object itself.
-		final Object source = data instanceof IGamaFile _file ? _file.getContents(scope) : data;
+		final Object source = data instanceof IGamaFile gamaFile ? gamaFile.getContents(scope) : data;
 		if (source instanceof IContainer<?, ?> container) {
 			final SEXP value;
 			// Agent collections go through snapshot, which takes the attributes. For any other
